@@ -271,6 +271,8 @@ public class MapCanvas extends Canvas
 		// replace mMapImage but not these values.
 		mapWidth = mMapImage.getWidth();
 		mapHeight = mMapImage.getHeight();
+		rawInt = new int[mapWidth * mapHeight];
+		mMapImage.getRGB(rawInt, 0, mapWidth, 0, 0, mapWidth, mapHeight);
 
 		// Initial painting
 		mGraphics.setColor(170, 170, 170);
