@@ -226,10 +226,6 @@ public class MapCanvas extends Canvas
 		l = new LanguageManager(properties);
 		sToolTip = l.TOOLTIP_STARTUP;
 
-		// The player task starts after 250 ms and then runs every 100 ms. It drives both the
-		// playing-state repaint and the tap-feedback fade.
-		timer.schedule(updatePlayer, 250, 100);
-
 		mBufferImage = Image.createImage(this.getWidth(), this.getHeight());
 		mGraphics    = mBufferImage.getGraphics();
 
@@ -280,6 +276,10 @@ public class MapCanvas extends Canvas
 		mGraphics.drawImage(mMapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		player = new AudioPlayer(properties);
+
+		// The player task starts after 250 ms and then runs every 100 ms. It drives both the
+		// playing-state repaint and the tap-feedback fade, so it starts once the player exists.
+		timer.schedule(updatePlayer, 250, 100);
 		
 		// Number of text rows that fit between the 19 px lines. The playlist shows four fewer rows
 		// to leave room for the header and the control bar.
