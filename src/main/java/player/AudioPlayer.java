@@ -140,9 +140,12 @@ public class AudioPlayer implements Runnable {
         bDummy = true;
         try{
             // A null or already closed player only throws into the empty catch, so skipping before
-            // anything played still reaches run().
-            this.player.deallocate();
-            this.player.close();
+            // anything played still reaches run(). The field is cleared first, so the stop that the
+            // released player still reports is not taken for the current song's.
+            Player released = this.player;
+            this.player = null;
+            released.deallocate();
+            released.close();
         }catch(Exception e){
 
         }
@@ -307,6 +310,10 @@ public class AudioPlayer implements Runnable {
         public void playerUpdate(Player player, String event, Object eventData) {
 
             try {
+                // Events of a player that skip() has released no longer move the playlist.
+                if (player != AudioPlayer.this.player) {
+                    return;
+                }
 
                 if (event.equals(PlayerListener.STOPPED)
                         || event.equals(PlayerListener.STOPPED_AT_TIME)
