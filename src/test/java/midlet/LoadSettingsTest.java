@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import io.RMSHandler;
 
 import java.net.InetSocketAddress;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -85,8 +86,13 @@ public class LoadSettingsTest {
         pm.initProperties();
         pm.setProperty("mode", "2");
         pm.saveProperties();
+        Vector other = new Vector();
+        other.addElement(new byte[] {1});
+        other.addElement(MAP.getBytes());
+        new RMSHandler().storeResources(other);
         assertEquals("Default settings restored.", load(0));
         assertTrue(new RMSHandler().getRecords().contains("mode=1"));
+        assertTrue(new RMSHandler().loadResourceToString(RMSHandler.MAP_SOURCE).startsWith("4\n4\n"));
 
         pm.saveProperties();
         assertEquals("Settings loaded.", load(1));
