@@ -50,10 +50,6 @@ public class Emulator {
         }
     }
 
-    public static void set(Object o, String name, Object value) throws IllegalAccessException {
-        field(o.getClass(), name).set(o, value);
-    }
-
     private static Field field(Class<?> c, String name) {
         for (; c != null; c = c.getSuperclass()) {
             try {
