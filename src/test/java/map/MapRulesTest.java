@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Vector;
 
+import midlet.Emulator;
+
 import org.junit.Test;
 
 public class MapRulesTest {
@@ -57,9 +59,9 @@ public class MapRulesTest {
         path.addElement(new MapPoint(2, 0, grid.getUnitId(3, 3)));
         MapItemList list = new MapItemList("playlist");
         list.build(path, grid, false, 1);
-        assertEquals("[bridge, river, hilltop]", names(list));
+        assertEquals("[bridge, river, hilltop]", Emulator.names(list));
         list.build(path, grid, false, 2);
-        assertEquals("[bridge, river, mill, hilltop]", names(list));
+        assertEquals("[bridge, river, mill, hilltop]", Emulator.names(list));
     }
 
     @Test
@@ -75,13 +77,5 @@ public class MapRulesTest {
         assertEquals(3, list.size()); // sixty picks among three songs leave none out, almost surely
         assertEquals(3, new HashSet(list).size());
         assertTrue(grid.getMapItems(grid.getUnitId(2, 1)).containsAll(list));
-    }
-
-    private static String names(Vector list) {
-        StringBuilder b = new StringBuilder();
-        for (Object item : list) {
-            b.append(b.length() == 0 ? "[" : ", ").append(((MapItem) item).getTrimmedName());
-        }
-        return b.append("]").toString();
     }
 }

@@ -3,11 +3,14 @@ package midlet;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+
+import map.MapItem;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -38,6 +41,15 @@ public class Emulator {
             Thread.sleep(20);
         }
         assertTrue("condition not met within 10 s", condition.getAsBoolean());
+    }
+
+    /** The trimmed names of a list of map items, as "[a, b]". */
+    public static String names(Vector items) {
+        StringBuilder b = new StringBuilder();
+        for (Object item : items) {
+            b.append(b.length() == 0 ? "[" : ", ").append(((MapItem) item).getTrimmedName());
+        }
+        return b.append("]").toString();
     }
 
     /** Reads a field, private or not, declared by the object's class or a superclass. */

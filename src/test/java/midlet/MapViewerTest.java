@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import io.RMSHandler;
 
-import map.MapItem;
 import map.MapPoint;
 
 import manager.PropertyManager;
@@ -260,11 +259,7 @@ public class MapViewerTest {
     }
 
     private String names() {
-        StringBuilder b = new StringBuilder();
-        for (Object item : playlist()) {
-            b.append(b.length() == 0 ? "[" : ", ").append(((MapItem) item).getTrimmedName());
-        }
-        return b.append("]").toString();
+        return Emulator.names(playlist());
     }
 
     private static byte[] bundled(String name) throws Exception {

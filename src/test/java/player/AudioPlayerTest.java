@@ -12,6 +12,8 @@ import manager.PropertyManager;
 import map.MapItem;
 import map.MapItemList;
 
+import midlet.Emulator;
+
 import org.junit.Test;
 
 public class AudioPlayerTest {
@@ -31,20 +33,12 @@ public class AudioPlayerTest {
         AudioPlayer player = player();
         player.initPlayList(list);
         player.moveDown(0);
-        assertEquals("b a c", names(list));
+        assertEquals("[b, a, c]", Emulator.names(list));
         player.moveUp(2);
-        assertEquals("b c a", names(list));
+        assertEquals("[b, c, a]", Emulator.names(list));
         player.moveUp(0);
         player.moveDown(2);
-        assertEquals("b c a", names(list));
-    }
-
-    private static String names(MapItemList list) {
-        StringBuilder b = new StringBuilder();
-        for (Object item : list) {
-            b.append(b.length() == 0 ? "" : " ").append(((MapItem) item).getTrimmedName());
-        }
-        return b.toString();
+        assertEquals("[b, c, a]", Emulator.names(list));
     }
 
     @Test
