@@ -44,9 +44,8 @@ public class Grid {
 					return (MapItem)itemList.elementAt(rotator/ROTATION_SPEED);
 				}
 				else {
-					// Without rotation the second item is returned, so a unit with a single item
-					// throws here.
-					return (MapItem)itemList.elementAt(1);
+					// Without rotation the unit's first item is returned.
+					return (MapItem)itemList.elementAt(0);
 				}
 			}
 		}
@@ -83,10 +82,10 @@ public class Grid {
 		// Data lines start after the two size lines and one more header line.
 		offset=resource.indexOf("\n",offset+1); //skip the next header line
 		
-		int resourceOffsetLength=resource.length()-offset;
-		// The loop stops 20 characters short of the length left after the header, so trailing
-		// short lines are not parsed.
-		while (offset>-1 && offset<(resourceOffsetLength-20)) {
+		int resourceLength=resource.length();
+		// The loop runs while more than 20 characters follow the offset, so the newline that ends
+		// the text starts no further line.
+		while (offset>-1 && offset<(resourceLength-20)) {
 			String line=resource.substring(offset, offset=resource.indexOf("\n",offset+1));
 			
 			int spacePos=line.indexOf(" ");

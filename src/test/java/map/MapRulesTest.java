@@ -29,7 +29,7 @@ public class MapRulesTest {
             Vector items = grid.getMapItems(new Integer(id));
             songs += items == null ? 0 : items.size();
         }
-        assertEquals(9, songs); // the footer line is not read
+        assertEquals(9, songs); // the last line too
         assertEquals(3, grid.getMapItems(grid.getUnitId(2, 1)).size());
         assertEquals("hilltop", ((MapItem) grid.getMapItems(new Integer(16)).elementAt(0)).getTrimmedName());
         assertNull(grid.getMapItems(new Integer(4)));
@@ -45,7 +45,8 @@ public class MapRulesTest {
         }
         assertEquals("bbbbrrrrrmmmmmbb", seen.toString());
         assertEquals("harbour", grid.getMapItem(grid.getUnitId(0, 0), true).getTrimmedName());
-        assertEquals("river", grid.getMapItem(mill, false).getTrimmedName());
+        assertEquals("bridge", grid.getMapItem(mill, false).getTrimmedName());
+        assertEquals("hilltop", grid.getMapItem(new Integer(16), false).getTrimmedName());
         assertNull(grid.getMapItem(new Integer(4), true));
     }
 

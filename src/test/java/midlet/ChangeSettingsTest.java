@@ -37,7 +37,7 @@ public class ChangeSettingsTest {
     public void okStoresTheEditedSettingsAndLoadsTheNewMap() throws Exception {
         TextField mapSource = get(settings, "tfMapSource");
         assertEquals("/resources/map.txt", mapSource.getString());
-        String source = "2\n2\nx y song\n1 1 /music/cellar.mp3\n# end of the map, not read\n";
+        String source = "2\n2\nx y song\n1 1 /music/cellar.mp3\n";
         new File(Emulator.FILES, "c").mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(Emulator.FILES, "c/small.txt"))) {
             out.write(source.getBytes());

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 public class LoadSettingsTest {
 
-    private static final String MAP = "3\n3\nx y song\n2 2 /music/tower.mp3\n# end of the map, not read\n";
+    private static final String MAP = "3\n3\nx y song\n2 2 /music/tower.mp3\n";
 
     private LoadSettings settings;
     private HttpServer server;
