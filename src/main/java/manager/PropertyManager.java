@@ -98,10 +98,13 @@ public class PropertyManager {
 	
 	private dataholder.Properties convertStringToProperties(String strProperties) {
 		int offset=0;
+		// A missing text gives no properties.
+		if (strProperties==null) return null;
 		dataholder.Properties properties=new dataholder.Properties();
+		// Every line, the first and the last too, is read between two newlines.
+		strProperties="\n"+strProperties+"\n";
 		
-		// Each pass takes one newline-terminated line; text after the last newline is never read,
-		// so the file must end with a newline.
+		// Each pass takes one line; a pass that starts at the final newline would take no text.
 		while (offset<(strProperties.length()-1)) {
 			// The substring starts at the previous newline itself, which is why the key below is
 			// taken from index 1 rather than 0.

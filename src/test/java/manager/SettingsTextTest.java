@@ -11,14 +11,21 @@ import org.junit.Test;
 public class SettingsTextTest {
 
     @Test
-    public void theFirstCharacterCommentsAndValuesWithEqualsFollowTheParserRules() {
+    public void theFirstAndLastLinesCommentsAndValuesWithEqualsFollowTheParserRules() {
         PropertyManager pm = new PropertyManager();
-        pm.getPropertiesFromString("!first=1\n# second=2\nremote=http://host/play?url=\nthird=3\n");
-        assertEquals("1", pm.getProperty("first")); // the file's first character is dropped
+        pm.getPropertiesFromString("first=1\n# second=2\nremote=http://host/play?url=\nthird=3");
+        assertEquals("1", pm.getProperty("first"));
         assertNull(pm.getProperty("# second"));
         assertNull(pm.getProperty(" second"));
         assertEquals("http://host/play?url=", pm.getProperty("remote"));
-        assertEquals("3", pm.getProperty("third"));
+        assertEquals("3", pm.getProperty("third")); // the last line needs no newline
+    }
+
+    @Test
+    public void aMissingLanguageFileLeavesTheLabelsNull() {
+        PropertyManager pm = new PropertyManager();
+        pm.getPropertiesFromString("language=xx\n");
+        assertNull(new LanguageManager(pm).COMMAND_OK);
     }
 
     @Test
