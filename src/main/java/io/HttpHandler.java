@@ -53,18 +53,21 @@ public class HttpHandler implements Runnable {
 
     /**
      * Only HTTP 200 yields a body; any other status throws IOException. The connection is closed
-     * only on the success path.
+     * on every path.
      */
     public static String getResponseFromURL(String url) throws IOException {
 
         String strResponse = null;
         HttpConnection conn = (HttpConnection) Connector.open(url);
-        if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
-            strResponse = HttpHandler.getStream(conn.openDataInputStream());
+        try {
+            if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
+                strResponse = HttpHandler.getStream(conn.openDataInputStream());
+                return strResponse;
+            } else {
+                throw new IOException();
+            }
+        } finally {
             conn.close();
-            return strResponse;
-        } else {
-            throw new IOException();
         }
 
     }
@@ -76,12 +79,15 @@ public class HttpHandler implements Runnable {
 
         byte[] bResponse = null;
         HttpConnection conn = (HttpConnection) Connector.open(url);
-        if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
-            bResponse = HttpHandler.getBytesFromInputStream(conn.openDataInputStream());
+        try {
+            if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
+                bResponse = HttpHandler.getBytesFromInputStream(conn.openDataInputStream());
+                return bResponse;
+            } else {
+                throw new IOException();
+            }
+        } finally {
             conn.close();
-            return bResponse;
-        } else {
-            throw new IOException();
         }
 
     }

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
@@ -27,21 +28,24 @@ public class RMSHandler {
 
     /**
      * Replaces the whole resource store: the old one is deleted, so record IDs restart at 1 and
-     * follow the order of records.
+     * follow the order of records. A store that cannot be deleted, such as one still open, throws.
      */
     public void storeResources(Vector records) throws RecordStoreException {
         try {
             RecordStore.deleteRecordStore(DEFAULT_RMS_RESOURCES);
-        } catch (Exception ignore) {
+        } catch (RecordStoreNotFoundException ignore) {
         }
         rsResources =
                 RecordStore.openRecordStore(DEFAULT_RMS_RESOURCES, true);
         byte[] data;
-        for (int i = 0; i < records.size(); i++) {
-            data = (byte[]) (byte[]) records.elementAt(i);
-            rsResources.addRecord(data, 0, data.length);
+        try {
+            for (int i = 0; i < records.size(); i++) {
+                data = (byte[]) (byte[]) records.elementAt(i);
+                rsResources.addRecord(data, 0, data.length);
+            }
+        } finally {
+            rsResources.closeRecordStore();
         }
-        rsResources.closeRecordStore();
 
     }
 
@@ -52,9 +56,12 @@ public class RMSHandler {
     public byte[] loadResource(int i) throws RecordStoreException {
         try {
             rsResources = RecordStore.openRecordStore(DEFAULT_RMS_RESOURCES, false);
-            byte[] bResource = rsResources.getRecord(i);
-            rsResources.closeRecordStore();
-            return bResource;
+            try {
+                byte[] bResource = rsResources.getRecord(i);
+                return bResource;
+            } finally {
+                rsResources.closeRecordStore();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -67,9 +74,12 @@ public class RMSHandler {
     public int getResourceSize(int i) throws RecordStoreException {
         try {
             rsResources = RecordStore.openRecordStore(DEFAULT_RMS_RESOURCES, false);
-            int iResource = rsResources.getRecordSize(i);
-            rsResources.closeRecordStore();
-            return iResource;
+            try {
+                int iResource = rsResources.getRecordSize(i);
+                return iResource;
+            } finally {
+                rsResources.closeRecordStore();
+            }
         } catch (Exception e) {
             return -1;
         }
@@ -78,8 +88,12 @@ public class RMSHandler {
     public String loadResourceToString(int i) throws RecordStoreException {
         try {
             rsResources = RecordStore.openRecordStore(DEFAULT_RMS_RESOURCES, false);
-            byte[] bResource = rsResources.getRecord(i);
-            rsResources.closeRecordStore();
+            byte[] bResource;
+            try {
+                bResource = rsResources.getRecord(i);
+            } finally {
+                rsResources.closeRecordStore();
+            }
             return bytesToString(bResource, bResource.length);
         } catch (Exception e) {
             System.err.println("RMS:" + e.getMessage());
@@ -132,11 +146,14 @@ public class RMSHandler {
         deleteRecordStore();
         createRS();
         byte[] data;
-        for (int i = 0; i < records.size(); i++) {
-            data = ((String) records.elementAt(i)).getBytes();
-            rs.addRecord(data, 0, data.length);
+        try {
+            for (int i = 0; i < records.size(); i++) {
+                data = ((String) records.elementAt(i)).getBytes();
+                rs.addRecord(data, 0, data.length);
+            }
+        } finally {
+            closeRS();
         }
-        closeRS();
     }
 
     private void createRS() throws RecordStoreException {

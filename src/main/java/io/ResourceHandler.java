@@ -110,8 +110,7 @@ public class ResourceHandler {
  
 
   /**
-   * Decodes with the platform default encoding and leaves closing the stream to nobody, so the
-   * stream stays open.
+   * Decodes with the platform default encoding and closes the stream once it is read.
    */
   private String loadResourceFromInputStream(InputStream byteInput) throws IOException {
     InputStreamReader characterInput = new InputStreamReader(byteInput);
@@ -121,6 +120,7 @@ public class ResourceHandler {
     while ((count = characterInput.read(buffer, 0, buffer.length)) > -1) {
       stringBuffer.append(buffer, 0, count);
     }
+    characterInput.close();
     return stringBuffer.toString();
   }
 }
