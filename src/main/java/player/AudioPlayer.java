@@ -3,6 +3,8 @@ package player;
 import io.FileHandler;
 import io.HttpHandler;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -212,8 +214,8 @@ public class AudioPlayer implements Runnable {
             // In local mode the first run after a start, skip or stop plays the bundled dummy clip
             // instead of the playlist item; the index is decremented so the END_OF_MEDIA handler's
             // increment lands back on the requested item, e.g. start(false, 3) plays the dummy at
-            // index 2, then item 3.
-            if(bDummy && (!bRemote)){
+            // index 2, then item 3. Demo mode plays no clip, so it takes the item at once.
+            if(bDummy && (!bRemote) && (!bDemo)){
                 this.mapItem = new MapItem("/resources/dummy.mp3");
                 bDummy = false;
                 // Needs currentItemIndex to be at least 0 on entry, which the bounds check above
@@ -239,11 +241,11 @@ public class AudioPlayer implements Runnable {
 
             } else { // play files on the device
                 try {
-                    // The resource is looked up twice, once to test and once for the stream handed
-                    // to the player.
-                    if (this.getClass().getResourceAsStream(name) != null) { // test to see if song is in jar
+                    // The stream that tests for the song in the jar is the one handed to the player.
+                    InputStream songInJar = this.getClass().getResourceAsStream(name);
+                    if (songInJar != null) { // test to see if song is in jar
                         System.out.println("playing " + this.name);
-                        this.player = Manager.createPlayer(this.getClass().getResourceAsStream(name), MIMETYPE_MP3);
+                        this.player = Manager.createPlayer(songInJar, MIMETYPE_MP3);
 
                     } else if (FileHandler.fileExists(this.localmp3directory + this.name)) { // local mp3 exists
 

@@ -158,13 +158,17 @@ public class MapViewerTest {
     }
 
     @Test
-    public void demoModePlaysNothingAndSaysSo() throws Exception {
+    public void demoModePlaysNothingAndSaysSoWhileSteppingThroughThePlaylist() throws Exception {
         restart("mode", "0");
         draw(new int[][] {{30, 40}, {60, 40}});
+        tap(w - 10, h - 35); // playlist
         tap(w - 40, h - 35); // play
         AudioPlayer player = get(canvas, "player");
         Emulator.waitFor(() -> "No songs are played in demo mode.".equals(player.getCurrentSong()));
         assertTrue(player.isPlaying());
+        assertEquals(0, player.getCurrentItemIndex());
+        tap(w - 10, h - 10); // forward
+        assertEquals(1, player.getCurrentItemIndex());
         tap(w - 40, h - 35); // stop
         assertFalse(player.isPlaying());
     }
