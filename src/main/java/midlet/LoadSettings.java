@@ -115,13 +115,14 @@ public class LoadSettings extends MIDlet implements CommandListener {
     private void loadPredefinedConfiguration(Displayable d) {
         switch (listSettings.getSelectedIndex()) {
             // Index 0 resets the properties to their defaults without fetching anything; a record
-            // store failure is ignored and success is still reported.
+            // store failure is reported instead of success.
             case 0: // reset configuration
                 try {
                     pm.resetProperties();
+                    DrawUtils.showAlert(l.ALERT_SUCCESS, l.MESSAGE_SETTINGS_RESTORED, Alert.FOREVER, display);
                 } catch (RecordStoreException ex) {
+                    DrawUtils.showAlert(l.ALERT_ERROR, l.MESSAGE_RMS_NO_ACCESS, Alert.FOREVER, display);
                 }
-                DrawUtils.showAlert(l.ALERT_SUCCESS, l.MESSAGE_SETTINGS_RESTORED, Alert.FOREVER, display);
 
                 break;
             case 1:

@@ -342,7 +342,7 @@ public class MapCanvas extends Canvas
                 }
                 // This bound matches the one in pointerManager, which stops scrolling once the
                 // last item reaches the bottom row.
-                if (scrollIndex < player.getPlayListLength() - maxPlaylistItems + 5) 
+                if (scrollIndex < player.getPlayListLength() - maxPlaylistItems + 4) 
                 {
                     g.drawImage(mArrowDown, this.getWidth()/2, this.getHeight()-35, Graphics.TOP | Graphics.LEFT);
                 }
@@ -682,7 +682,7 @@ public class MapCanvas extends Canvas
             }
             else if (x > this.getWidth()/2 && x < this.getWidth()/2+20 && y > this.getHeight()-40 && y < this.getHeight()) 
             {
-                if (scrollIndex < player.getPlayListLength() - maxPlaylistItems + 5) 
+                if (scrollIndex < player.getPlayListLength() - maxPlaylistItems + 4) 
                 {
                     scrollIndex++;
                 }
@@ -1100,11 +1100,11 @@ public class MapCanvas extends Canvas
 
 	private MapPoint createMapPoint(int x, int y) 
 	{
-		oX = x - iMoveX;
-		oY = y - iMoveY;
-		// Converts a screen touch to map-image coordinates by removing the pan offset, then to a
-		// grid unit index by proportion. On a 240 px wide map with 10 units, oX=120 gives uX=5.
-		// The stored oX/oY stay unscaled by zoom.
+		oX = (x - iMoveX) * scaleFactor / (scaleFactor + iZoomLevel);
+		oY = (y - iMoveY) * scaleFactor / (scaleFactor + iZoomLevel);
+		// Converts a screen touch to base map coordinates by removing the pan offset and the zoom,
+		// then to a grid unit index by proportion. On a 240 px wide map with 10 units, oX=120
+		// gives uX=5. The stored oX/oY are unzoomed, as drawPath expects.
 		uX = (oX*grid.getUNITS_X()/mapWidth);
 		uY = (oY*grid.getUNITS_Y()/mapHeight);
 		return new MapPoint(oX, oY, grid.getUnitId(uX, uY));

@@ -108,6 +108,11 @@ public class MapViewerTest {
         }
         assertEquals(4, (int) get(canvas, "iZoomLevel"));
         assertEquals(960, ((Image) get(canvas, "mMapImage")).getHeight());
+        draw(new int[][] {{130, 40}}); // at twice the size: the base map's (65, 26), panned 13 down
+        MapPoint point = (MapPoint) path().firstElement();
+        assertEquals(65, point.getX());
+        assertEquals(26, point.getY());
+        assertEquals(new Integer(1), point.getUnitId());
         for (int i = 0; i < 6; i++) {
             canvas.keyPressed(Canvas.KEY_NUM2);
         }
@@ -140,9 +145,7 @@ public class MapViewerTest {
         assertEquals("[lighthouse, harbour, market]", names());
         tap(10, h - 35); // and up again
         assertEquals("[harbour, lighthouse, market]", names());
-        tap(w / 2 + 10, h - 10); // scroll down
-        assertEquals(1, (int) get(canvas, "scrollIndex"));
-        tap(w / 2 - 10, h - 10);
+        tap(w / 2 + 10, h - 10); // scroll down: the three rows already show all three
         assertEquals(0, (int) get(canvas, "scrollIndex"));
         tap(30, h - 10); // delete the selected row
         assertEquals("[lighthouse, market]", names());
@@ -155,6 +158,21 @@ public class MapViewerTest {
         assertTrue(random, random.matches("\\[((harbour|lighthouse|market)(, )?){2,3}\\]"));
         assertTrue(random, random.contains("market"));
         assertEquals(new HashSet<>(playlist()).size(), playlist().size());
+
+        tap(w - 10, h - 35);
+        tap(w - 10, h - 10); // ordered again
+        for (int i = 0; i < 30; i++) {
+            canvas.keyPressed(-4);
+        }
+        draw(new int[][] {{15, 120}, {35, 120}, {55, 120}});
+        tap(w - 10, h - 35);
+        assertEquals("[harbour, lighthouse, market, bridge, river, mill]", names());
+        for (int i = 0; i < 4; i++) {
+            tap(w / 2 + 10, h - 10); // scroll down
+        }
+        assertEquals(3, (int) get(canvas, "scrollIndex")); // mill on the last of three rows
+        tap(w / 2 - 10, h - 10);
+        assertEquals(2, (int) get(canvas, "scrollIndex"));
     }
 
     @Test
