@@ -40,7 +40,7 @@ public class RMSHandler {
         byte[] data;
         try {
             for (int i = 0; i < records.size(); i++) {
-                data = (byte[]) (byte[]) records.elementAt(i);
+                data = (byte[]) records.elementAt(i);
                 rsResources.addRecord(data, 0, data.length);
             }
         } finally {

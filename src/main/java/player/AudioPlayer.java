@@ -5,7 +5,6 @@ import io.HttpHandler;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -274,7 +273,7 @@ public class AudioPlayer implements Runnable {
                     this.player.realize();
                     // A player without volume control leaves vc null and plays at its default
                     // level.
-                    this.vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+                    this.vc = (VolumeControl)this.player.getControl("VolumeControl");
                     if (vc != null){
                         vc.setLevel(60);
                     }
@@ -405,7 +404,7 @@ public class AudioPlayer implements Runnable {
             // Media time is in microseconds, e.g. 125000000 gives 125 s, shown as "2:05".
             seconds = this.player.getMediaTime() / 1000000L;
 
-            sMinute = Long.toString((long)seconds / 60L);
+            sMinute = Long.toString(seconds / 60L);
             sSecond = String.valueOf(seconds % 60L);
 
             // Add a leading zero to the second (if needed)
