@@ -57,7 +57,6 @@ public class FileHandler {
     public static DataInputStream fileGetAsStream(String strResource) throws IOException {
         DataInputStream dis = null;
         FileConnection fc = null;
-        StringBuffer stringBuffer = null;
         try {
             fc = (FileConnection) Connector
                     .open(strResource);

@@ -28,7 +28,6 @@ public class HttpHandler implements Runnable {
     public void run() {
         HttpConnection hcon = null;
         DataInputStream dis = null;
-        String strResponse = null;
         try {
             // Spaces are percent-encoded because Connector.open rejects URLs containing raw
             // spaces; other reserved characters are passed through unchanged.
@@ -57,12 +56,10 @@ public class HttpHandler implements Runnable {
      */
     public static String getResponseFromURL(String url) throws IOException {
 
-        String strResponse = null;
         HttpConnection conn = (HttpConnection) Connector.open(url);
         try {
             if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
-                strResponse = HttpHandler.getStream(conn.openDataInputStream());
-                return strResponse;
+                return HttpHandler.getStream(conn.openDataInputStream());
             } else {
                 throw new IOException();
             }
@@ -77,12 +74,10 @@ public class HttpHandler implements Runnable {
      */
     public static byte[] getByteArrayFromURL(String url) throws IOException {
 
-        byte[] bResponse = null;
         HttpConnection conn = (HttpConnection) Connector.open(url);
         try {
             if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
-                bResponse = HttpHandler.getBytesFromInputStream(conn.openDataInputStream());
-                return bResponse;
+                return HttpHandler.getBytesFromInputStream(conn.openDataInputStream());
             } else {
                 throw new IOException();
             }
@@ -126,8 +121,6 @@ public class HttpHandler implements Runnable {
     try {
             strmBytes = new ByteArrayOutputStream();
             strmDataType = new DataOutputStream(strmBytes); 
-            InputStreamReader characterInput =
-                    new InputStreamReader(dis);
             byte[] buffer = new byte[32];
             int count;
             while ((count =

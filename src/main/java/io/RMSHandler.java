@@ -57,8 +57,7 @@ public class RMSHandler {
         try {
             rsResources = RecordStore.openRecordStore(DEFAULT_RMS_RESOURCES, false);
             try {
-                byte[] bResource = rsResources.getRecord(i);
-                return bResource;
+                return rsResources.getRecord(i);
             } finally {
                 rsResources.closeRecordStore();
             }
@@ -75,8 +74,7 @@ public class RMSHandler {
         try {
             rsResources = RecordStore.openRecordStore(DEFAULT_RMS_RESOURCES, false);
             try {
-                int iResource = rsResources.getRecordSize(i);
-                return iResource;
+                return rsResources.getRecordSize(i);
             } finally {
                 rsResources.closeRecordStore();
             }

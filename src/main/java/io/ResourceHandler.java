@@ -83,8 +83,6 @@ public class ResourceHandler {
     try {
                 strmBytes = new ByteArrayOutputStream();
                 strmDataType = new DataOutputStream(strmBytes); 
-                InputStreamReader characterInput =
-                        new InputStreamReader(dis);
                 byte[] buffer = new byte[32];
                 int count;
                 while ((count =

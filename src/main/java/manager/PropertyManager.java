@@ -87,8 +87,6 @@ public class PropertyManager {
 	}
 	
 	public void saveResourcesToRMS() throws RecordStoreException {
-		ResourceHandler r=new ResourceHandler();
-		RMSHandler rms=new RMSHandler();
 		Vector resources=new Vector();
 		// Image is stored before source, so readers of the stored resources depend on this order.
 		resources.addElement(r.loadResourceAsByteArray(getProperty(MAP_IMAGE)));

@@ -169,7 +169,6 @@ public class ChangeSettings extends MIDlet implements CommandListener {
 
         private Displayable callingDisplay;
         private StringItem text;
-        private String strConn;
         private final ChangeSettings owner;
 
         Logger(ChangeSettings settings, Displayable d, PropertyManager pm) {
@@ -179,9 +178,6 @@ public class ChangeSettings extends MIDlet implements CommandListener {
 
             // Append the StringItem to the Form
             text = new StringItem(null, "");
-            // This assigns the field to itself, so strConn stays null; this Logger reads its URLs
-            // from the properties instead.
-            strConn = strConn;
             callingDisplay = d;
 
             append(text);

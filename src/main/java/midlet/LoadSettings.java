@@ -2,8 +2,6 @@ package midlet;
 
 import io.ResourceHandler;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -175,7 +173,6 @@ public class LoadSettings extends MIDlet implements CommandListener {
 
         public void run() {
             ResourceHandler r = new ResourceHandler();
-            Vector resources = new Vector();
             String strResponse;
 
             try {
