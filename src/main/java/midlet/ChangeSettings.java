@@ -68,19 +68,19 @@ public class ChangeSettings extends MIDlet implements CommandListener {
             // properies
 
             tfMapImage = new TextField(l.LABEL_MAP_IMAGE, "", 200, TextField.ANY);
-            tfMapImage.setString(pm.getProperty("mapimage"));
+            tfMapImage.setString(pm.getProperty(PropertyManager.MAP_IMAGE));
 
             tfMapSource = new TextField(l.LABEL_MAP_SOURCE, "", 200, TextField.ANY);
-            tfMapSource.setString(pm.getProperty("mapsource"));
+            tfMapSource.setString(pm.getProperty(PropertyManager.MAP_SOURCE));
 
             tfMp3Server = new TextField(l.LABEL_MP3_SERVER, "", 200, TextField.ANY);
-            tfMp3Server.setString(pm.getProperty("mp3server"));
+            tfMp3Server.setString(pm.getProperty(PropertyManager.MP3_SERVER));
 
             tfRemoteServer = new TextField(l.LABEL_REMOTE_SERVER, "", 200, TextField.ANY);
-            tfRemoteServer.setString(pm.getProperty("remoteserver"));
+            tfRemoteServer.setString(pm.getProperty(PropertyManager.REMOTE_SERVER));
 
             tfLocalMp3Directory = new TextField(l.LABEL_LOCAL_MP3_DIRECTORY, "", 200, TextField.ANY);
-            tfLocalMp3Directory.setString(pm.getProperty("localmp3directory"));
+            tfLocalMp3Directory.setString(pm.getProperty(PropertyManager.LOCAL_MP3_DIRECTORY));
 
             cgDemoMode = new ChoiceGroup(l.LABEL_MODE, Choice.EXCLUSIVE);
             cgDemoMode.append(l.LABEL_MODE_DEMO, null);
@@ -89,8 +89,8 @@ public class ChangeSettings extends MIDlet implements CommandListener {
             cgDemoMode.setSelectedIndex(0, true);
             // The stored mode string maps straight to the choice index, so "1" and "2" pick live
             // and remote; any other value leaves demo (index 0) selected.
-            if (pm.getProperty("mode").equals("1")) cgDemoMode.setSelectedIndex(1, true);
-            if (pm.getProperty("mode").equals("2")) cgDemoMode.setSelectedIndex(2, true);
+            if (pm.getProperty(PropertyManager.MODE).equals("1")) cgDemoMode.setSelectedIndex(1, true);
+            if (pm.getProperty(PropertyManager.MODE).equals("2")) cgDemoMode.setSelectedIndex(2, true);
 
 
             cgRandomPlaylist = new ChoiceGroup(l.LABEL_RANDOM_PLAYLIST, Choice.EXCLUSIVE);
@@ -99,7 +99,7 @@ public class ChangeSettings extends MIDlet implements CommandListener {
 
             cgRandomPlaylist.setSelectedIndex(0, true);
             // Only "1" selects random order; every other stored value falls back to ordered.
-            if (pm.getProperty("randomizeunititems").equals("1")) cgRandomPlaylist.setSelectedIndex(1, true);
+            if (pm.getProperty(PropertyManager.RANDOMIZE_UNIT_ITEMS).equals("1")) cgRandomPlaylist.setSelectedIndex(1, true);
 
             formSettings = new Form(l.FORM_CHANGE_SETTINGS);
 
@@ -145,13 +145,13 @@ public class ChangeSettings extends MIDlet implements CommandListener {
         if (command == okCommand) {
 
             // store new values
-            pm.setProperty("mapimage", tfMapImage.getString());
-            pm.setProperty("mapsource", tfMapSource.getString());
-            pm.setProperty("mp3server", tfMp3Server.getString());
-            pm.setProperty("remoteserver", tfRemoteServer.getString());
-            pm.setProperty("localmp3directory", tfLocalMp3Directory.getString());
-            pm.setProperty("mode", String.valueOf(cgDemoMode.getSelectedIndex()));
-            pm.setProperty("randomizeunititems", String.valueOf(cgRandomPlaylist.getSelectedIndex()));
+            pm.setProperty(PropertyManager.MAP_IMAGE, tfMapImage.getString());
+            pm.setProperty(PropertyManager.MAP_SOURCE, tfMapSource.getString());
+            pm.setProperty(PropertyManager.MP3_SERVER, tfMp3Server.getString());
+            pm.setProperty(PropertyManager.REMOTE_SERVER, tfRemoteServer.getString());
+            pm.setProperty(PropertyManager.LOCAL_MP3_DIRECTORY, tfLocalMp3Directory.getString());
+            pm.setProperty(PropertyManager.MODE, String.valueOf(cgDemoMode.getSelectedIndex()));
+            pm.setProperty(PropertyManager.RANDOMIZE_UNIT_ITEMS, String.valueOf(cgRandomPlaylist.getSelectedIndex()));
 
             // The saving and downloading runs on the Logger's own thread so the event thread is
             // not blocked by network or record store work.
@@ -209,10 +209,10 @@ public class ChangeSettings extends MIDlet implements CommandListener {
                 owner.pm.saveProperties();
 
                 // get map image
-                resources.addElement(r.loadResourceAsByteArray(owner.pm.getProperty("mapimage")));
+                resources.addElement(r.loadResourceAsByteArray(owner.pm.getProperty(PropertyManager.MAP_IMAGE)));
 
                 // get map source
-                resources.addElement(r.loadResourceAsByteArray(owner.pm.getProperty("mapsource")));
+                resources.addElement(r.loadResourceAsByteArray(owner.pm.getProperty(PropertyManager.MAP_SOURCE)));
 
                 // now save resources
                 rms.storeResources(resources);

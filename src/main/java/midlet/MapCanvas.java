@@ -212,8 +212,8 @@ public class MapCanvas extends Canvas
     {
         try {
         	properties.initProperties();
-			grid = new Grid(rms.loadResourceToString(2));
-			playList = new MapItemList(properties.getProperty("playlistname"));
+			grid = new Grid(rms.loadResourceToString(RMSHandler.MAP_SOURCE));
+			playList = new MapItemList(properties.getProperty(PropertyManager.PLAYLIST_NAME));
 		} catch (RecordStoreException ex) 
 		{
 			System.err.println("MapCanvas" + ex.getMessage());
@@ -221,8 +221,8 @@ public class MapCanvas extends Canvas
 		
 		// A mode property of "2" starts the player in remote mode, which KEY_NUM1 can toggle
 		// later.
-		bRemote = properties.getProperty("mode").equals("2");
-		bRandomMapItems = properties.getProperty("randomizeunititems").equals("1");
+		bRemote = properties.getProperty(PropertyManager.MODE).equals("2");
+		bRandomMapItems = properties.getProperty(PropertyManager.RANDOMIZE_UNIT_ITEMS).equals("1");
 		l = new LanguageManager(properties);
 		sToolTip = l.TOOLTIP_STARTUP;
 
@@ -233,7 +233,7 @@ public class MapCanvas extends Canvas
 		{
 			// Resource record 1 holds the map image and record 2 holds the grid text. The map size
 			// read below depends on this image loading.
-			mMapImage    = Image.createImage(rms.loadResource(1), 0,  rms.getResourceSize(1));
+			mMapImage    = Image.createImage(rms.loadResource(RMSHandler.MAP_IMAGE), 0,  rms.getResourceSize(RMSHandler.MAP_IMAGE));
 			mMiniMap     = Image.createImage(IMG_MINIMAP);
 			mZoomIn      = Image.createImage(IMG_ZOOMIN);
 			mZoomOut     = Image.createImage(IMG_ZOOMOUT);

@@ -50,16 +50,16 @@ public class AudioPlayer implements Runnable {
      */
     public AudioPlayer(PropertyManager pm) {
                 
-        this.mp3Server = pm.getProperty("mp3server");
-        this.remoteServer = pm.getProperty("remoteserver");
-        this.localmp3directory = pm.getProperty("localmp3directory");
+        this.mp3Server = pm.getProperty(PropertyManager.MP3_SERVER);
+        this.remoteServer = pm.getProperty(PropertyManager.REMOTE_SERVER);
+        this.localmp3directory = pm.getProperty(PropertyManager.LOCAL_MP3_DIRECTORY);
         // Mode "0" is demo and "2" is remote; any other value plays on the device. A missing mode
         // property makes equals fail here.
-        this.bDemo = pm.getProperty("mode").equals("0");
-        this.bRemote = pm.getProperty("mode").equals("2");
+        this.bDemo = pm.getProperty(PropertyManager.MODE).equals("0");
+        this.bRemote = pm.getProperty(PropertyManager.MODE).equals("2");
         
         this.bPlaying = false;
-        this.playListName = pm.getProperty("playlistname");
+        this.playListName = pm.getProperty(PropertyManager.PLAYLIST_NAME);
         this.currentItemIndex = 0;
         
         bDummy = true;
