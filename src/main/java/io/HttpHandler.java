@@ -59,7 +59,7 @@ public class HttpHandler implements Runnable {
         HttpConnection conn = (HttpConnection) Connector.open(url);
         try {
             if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
-                return HttpHandler.getStream(conn.openDataInputStream());
+                return HttpHandler.getStringFromInputStream(conn.openDataInputStream());
             } else {
                 throw new IOException();
             }
@@ -87,7 +87,7 @@ public class HttpHandler implements Runnable {
 
     }
 
-    private static String getStream(DataInputStream dis) throws IOException {
+    private static String getStringFromInputStream(DataInputStream dis) throws IOException {
         StringBuffer stringBuffer = null;
         try {
             InputStreamReader characterInput =

@@ -34,7 +34,7 @@ public class ResourceHandler {
    * All failures are logged and turned into null, so callers cannot tell a missing resource from a
    * read error.
    */
-  public String loadResourceAsStringBuffer(String resource) {
+  public String loadResourceAsString(String resource) {
     try {
       if (resource.startsWith(RESOURCE)) {
         return loadResourceFromInputStream(getClass().getResourceAsStream(resource));

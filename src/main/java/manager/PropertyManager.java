@@ -74,7 +74,7 @@ public class PropertyManager {
 	}
 	
 	public dataholder.Properties loadPropertiesFromResource(String resource) {
-		strProperties=r.loadResourceAsStringBuffer(resource);
+		strProperties=r.loadResourceAsString(resource);
 		return convertStringToProperties(strProperties);
 	}
 	

@@ -177,7 +177,7 @@ public class LoadSettings extends MIDlet implements CommandListener {
 
             try {
                 // load settings
-                strResponse = r.loadResourceAsStringBuffer(strConn);
+                strResponse = r.loadResourceAsString(strConn);
 
                 // store it
                 PropertyManager pm = new PropertyManager();

@@ -111,7 +111,7 @@ public class MapCanvas extends Canvas
     private String 		 sToolTip             = "";
     
     private boolean 	 bClickedTwice        = false;
-    private boolean 	 bSwitch              = true;
+    private boolean 	 bPlaylistNeverShown  = true;
     private int     	 iMapItemsCount       = 1;
 
     private boolean      bKeyOnScreen         = false;
@@ -571,7 +571,7 @@ public class MapCanvas extends Canvas
                 sToolTip = l.TOOLTIP_PENCIL_START;
                 bShowToolTip = true;
             }
-            if ( !mapPoints.isEmpty() && !bShowPlaylist &&  bPlayListModified &&  bSwitch )
+            if ( !mapPoints.isEmpty() && !bShowPlaylist &&  bPlayListModified &&  bPlaylistNeverShown )
             {
                 sToolTip = l.TOOLTIP_PLAYLIST;
                 bShowToolTip = true;
@@ -831,7 +831,7 @@ public class MapCanvas extends Canvas
                 sToolTip = "";
                 if (bDrawing) 
                 {
-                    if (bSwitch) 
+                    if (bPlaylistNeverShown) 
                     {
                         sToolTip = l.TOOLTIP_PENCIL;
                     }
@@ -928,7 +928,7 @@ public class MapCanvas extends Canvas
                 player.initPlayList(playList);
                 bShowPlaylist = true;
                 bSongSelected = false;
-                bSwitch = false;
+                bPlaylistNeverShown = false;
             }                
             else if (x > this.getWidth()/2-10 && x < this.getWidth()/2+10 && y > this.getHeight()-25 && y < this.getHeight()) 
             {
